@@ -287,7 +287,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         if (bp.isInitialized()) {
             // The client is nulled after endConnection so the manager no longer reports a live
             // connection.
-            bp.billingClient.endConnection()
+            bp.billingClient?.endConnection()
             bp.billingClient = null
         }
         super.onDestroy()
@@ -332,7 +332,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         val inflater = this.layoutInflater
         this.binding = factory.inflate(inflater) as ActivityMainBinding
         this.setContentView(this.binding.contentRoot)
-        this.adLayout = this.findViewById(R.id.adLayout)
+        this.adLayout = this.findViewById<ViewGroup>(R.id.adLayout)!!
         val root: View = this.binding.contentRoot
         val consumedInsets = InsetsState.consumed
         // Below API 30 a compat dispatch listener is installed on the root and recorded in
@@ -402,7 +402,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
                 directory.mkdirs()
             }
             val localConfig = LocalConfig.instance
-            (LocalConfig.counterDelegate.getValue(localConfig, LocalConfig.delegatedProperties[1]) as Number).toInt()
+            localConfig.counter
         }
         val application = this.application
         val appContext = application.applicationContext
@@ -419,7 +419,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         ThemeUtils.setFullScreen(this, false, true)
         this.actionBarDrawerToggle = DrawerToggle(this, this.binding.navDrawerLayout, this.binding.toolbar)
         val drawerLayout = this.binding.navDrawerLayout
-        drawerLayout.a(this.actionBarDrawerToggle)
+        drawerLayout.addDrawerListener(this.actionBarDrawerToggle)
         val menuIconDir = AdUtils.iconDir
         val adsRemoved = LocalConfig.instance.isAdsRemoved()
         this.binding.navView.menu.findItem(R.id.removeAdsItem).isVisible = !adsRemoved
@@ -433,17 +433,15 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         val toggleDrawer = toggle.drawerLayout
         // 8388611 is Gravity.START. The toggle shows the fully open (1.0) or closed (0.0)
         // indicator to match the start drawer.
-        val startDrawer = toggleDrawer.e(8388611)
-        if (startDrawer != null && DrawerLayout.m(startDrawer)) {
+        if (toggleDrawer.isDrawerOpen(8388611)) {
             toggle.setSlidePosition(1.0f)
         } else {
             toggle.setSlidePosition(0.0f)
         }
         val arrow = toggle.arrowDrawable
-        val currentDrawer = toggleDrawer.e(8388611)
         // The navigation content description also follows the drawer state: the "close" text when
         // open, the "open" text when closed.
-        val descriptionRes = if (currentDrawer != null && DrawerLayout.m(currentDrawer)) {
+        val descriptionRes = if (toggleDrawer.isDrawerOpen(8388611)) {
             toggle.closeDescriptionRes
         } else {
             toggle.openDescriptionRes
@@ -456,7 +454,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         // preference is false. It is launched only on API 33+, where POST_NOTIFICATIONS exists.
         if (!this.notificationPermissionUtil.isGranted()) {
             val prefs = Prefs.instance
-            if (!(Prefs.notificationPromptDelegate.getValue(prefs, Prefs.delegatedProperties[8]) as Boolean)) {
+            if (!prefs.isNotificationPromptShown()) {
                 val permissionUtil = this.notificationPermissionUtil
                 if (Build.VERSION.SDK_INT >= 33) {
                     (permissionUtil.launcher as PermissionRequester).launch("android.permission.POST_NOTIFICATIONS")
@@ -507,6 +505,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
 
         this.binding.loudness.setLabelFormatter(LoudnessLabelFormatter(7))
         this.binding.loudness.value = Prefs.getLoudness()
+        this.binding.loudness.addOnChangeListener(CheckedChangeListener(this, 1))
 
         // bind bass boost service
         val service = Intent(this.applicationContext, BassBoostService::class.java)

@@ -1,0 +1,21 @@
+package unnamed
+
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
+
+/** Base of the app's activities: the toolbar as action bar and the lifecycle's coroutine-scope slot. */
+open class BaseActivity : AppCompatActivity() {
+    val lifecycleRegistry: Lifecycle
+        get() = lifecycle
+
+    val compatActionBar: ActionBar?
+        get() = supportActionBar
+
+    fun setToolbar(toolbar: Toolbar) = setSupportActionBar(toolbar)
+
+    /** The slot where androidx.lifecycle keeps a lifecycle's coroutine scope (Java field mInternalScopeRef). */
+    val Lifecycle.internalScopeRef: Lazy<Any?>
+        get() = lazyOf(Lifecycle::class.java.getDeclaredField("mInternalScopeRef").also { it.isAccessible = true }.get(this))
+}
