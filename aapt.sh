@@ -1,6 +1,5 @@
 #!/bin/bash
-# Unpacks the AAR dependencies into target/classes and links the app's and the libraries' resources
-# with aapt into R classes and target/app.ap_ (the resource APK Robolectric loads).
+# Unpacks the AARs into target/classes; links all resources with aapt into R and target/app.ap_.
 set -e
 t=$1
 cd "$(dirname "$0")"

@@ -9,7 +9,8 @@ import android.util.Log
 import android.widget.TextView
 
 class BannerAdView(context: Context) : TextView(context) {
-    val delegate = Delegate()
+    val delegate = this
+    var remoteAd: Any? = null
     private var adSize: BannerSize? = null
     private var listener: AdListener? = null
 
@@ -30,7 +31,7 @@ class BannerAdView(context: Context) : TextView(context) {
     fun loadAd(request: BannerRequest) {
         Log.i("Ads", "loadAd $text")
         Handler(Looper.getMainLooper()).post {
-            delegate.remoteAd = RemoteAdStatus(true)
+            remoteAd = RemoteAdStatus(true)
             listener?.onAdLoaded()
         }
     }
@@ -42,10 +43,6 @@ class BannerAdView(context: Context) : TextView(context) {
     fun destroy() {
         Log.i("Ads", "destroy")
         listener = null
-    }
-
-    class Delegate {
-        var remoteAd: Any? = null
     }
 }
 
@@ -76,10 +73,8 @@ object AdSizeDefaults {
 }
 
 class AdInitializer {
-    var initialized = false
-
     fun initialize() {
-        initialized = true
+        Log.i("AdInitializer", "initialize")
     }
 
     companion object {

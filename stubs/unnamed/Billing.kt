@@ -5,7 +5,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 
-class BillingManager(private val context: Context, private val handler: BillingEvents) {
+class BillingManager(context: Context, private val handler: BillingEvents) {
     var billingClient: BillingClient? = BillingClient()
     val purchaseCache = PurchaseCache()
 

@@ -16,10 +16,7 @@ interface RecommendedAppsListener {
     fun onRecommendedAppsChanged(arrayList: ArrayList<*>)
 }
 
-/**
- * The main activity's callbacks: the ads start once consent is settled (type 10), the consent form
- * step after a consent update (type 6), the frequency chips (type 8) and the remove-ads purchase.
- */
+/** Callbacks: ads start after consent (10), consent form step (6), frequency chips (8), remove-ads purchase. */
 class Callback private constructor(
     private val type: Int,
     private val activity: MainActivity,

@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 
-/** Base of the app's activities: the toolbar as action bar and the lifecycle's coroutine-scope slot. */
 open class BaseActivity : AppCompatActivity() {
     val lifecycleRegistry: Lifecycle
         get() = lifecycle

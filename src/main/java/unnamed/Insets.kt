@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 /** The decor view whose system bars a [WindowInsetsHelper] controls. */
 class WindowInsetsView(val view: View)
 
-/** Status-bar icons of a window; androidx's WindowInsetsControllerCompat does the work on each API level. */
+/** A window's status-bar icons, through androidx on every API level. */
 open class WindowInsetsHelper(private val window: Window, private val insetsView: WindowInsetsView) {
     /** Light icons on the dark bars of night mode, dark icons by day. */
     fun applyNightMode(night: Boolean) {

@@ -54,7 +54,6 @@ class BassBoostService : Service() {
         return START_NOT_STICKY
     }
 
-    /** Bass boost on or off, the chosen frequency boosted on the nearest equalizer band, the loudness gain. */
     fun applySettings() {
         try {
             val enabled = Prefs.isBassEnabled()

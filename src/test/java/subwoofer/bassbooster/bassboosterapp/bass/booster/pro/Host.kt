@@ -7,13 +7,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 
-/**
- * Starts MainActivity as the system would: Robolectric doesn't run started services, so the
- * service that MainActivity binds is created here and handed to the bind.
- */
+/** Starts MainActivity, with the service that Robolectric doesn't start handed to its bind. */
 fun launchMainActivity(): ActivityController<MainActivity> {
-    org.robolectric.shadows.ShadowLog.stream = System.out
     val app = RuntimeEnvironment.getApplication()
     val service = Robolectric.buildService(BassBoostService::class.java).create().get()
     shadowOf(app).setComponentNameAndServiceForBindService(
@@ -25,3 +22,5 @@ fun launchMainActivity(): ActivityController<MainActivity> {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun logs(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
