@@ -48,7 +48,7 @@ class Callback private constructor(
 const val REMOVE_ADS = "bassbooster.remove.ads"
 
 /** A failed consent update is logged; the app goes on without it. */
-class ErrorCallback(type: Int, private val callback: Callback) : ConsentErrorListener {
+class ErrorCallback(type: Int, callback: Callback) : ConsentErrorListener {
     override fun onConsentInfoUpdateFailure(message: String) {
         Log.e("Consent", "Consent information update failed: $message")
     }
