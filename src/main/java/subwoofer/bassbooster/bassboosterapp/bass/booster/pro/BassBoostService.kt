@@ -36,6 +36,11 @@ class BassBoostService : Service() {
     override fun onCreate() {
         super.onCreate()
         AppContext.context = applicationContext
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManagerCompat.from(this).createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
+            )
+        }
         applySettings()
     }
 
@@ -80,12 +85,6 @@ class BassBoostService : Service() {
     }
 
     private fun showNotification() {
-        val manager = NotificationManagerCompat.from(this)
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
-            )
-        }
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_media_play)
             .setContentTitle(getString(R.string.app_name))
@@ -94,7 +93,7 @@ class BassBoostService : Service() {
             .addAction(0, getString(R.string.toggle), actionIntent(ACTION_TOGGLE))
             .addAction(0, getString(R.string.exit), actionIntent(ACTION_EXIT))
             .build()
-        manager.notify(NOTIFICATION_ID, notification)
+        NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification)
     }
 
     private fun actionIntent(action: String) = PendingIntent.getService(
