@@ -6,9 +6,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 
 open class BaseActivity : AppCompatActivity() {
-    val lifecycleRegistry: Lifecycle
-        get() = lifecycle
-
     val compatActionBar: ActionBar?
         get() = supportActionBar
 

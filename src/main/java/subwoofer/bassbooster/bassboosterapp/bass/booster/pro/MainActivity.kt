@@ -24,6 +24,9 @@ import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import promo.ads.core.data.LocalConfig
 import promo.ads.core.data.RemoteConfig
 import promo.ads.core.widget.view.GiftSwitchView
@@ -31,9 +34,7 @@ import subwoofer.bassbooster.bassboosterapp.bass.booster.pro.data.Prefs
 import unnamed.ActivityMainBinding
 import unnamed.ActivityRef
 import unnamed.ActivityResultFactory
-import unnamed.AdCoroutine
 import unnamed.AdInitializer
-import unnamed.AdLoadTask
 import unnamed.AdServiceConnection
 import unnamed.AdSizeDefaults
 import unnamed.AdUtils
@@ -58,12 +59,7 @@ import unnamed.Callback
 import unnamed.CheckedChangeListener
 import unnamed.ClickListener
 import unnamed.ConnectionHolder
-import unnamed.CoroutineContextHolder
-import unnamed.CoroutineDispatchers
-import unnamed.CoroutineLauncher
-import unnamed.CoroutineUtils
 import unnamed.CrashReporter
-import unnamed.DispatcherHolder
 import unnamed.DrawerToggle
 import unnamed.ErrorCallback
 import unnamed.GiftClickListener
@@ -71,6 +67,7 @@ import unnamed.InitTask
 import unnamed.InsetsDispatchListener
 import unnamed.InsetsState
 import unnamed.LaunchTask
+import unnamed.LifecycleScope
 import unnamed.LegacyWindowInsets
 import unnamed.Logger
 import unnamed.LoudnessLabelFormatter
@@ -81,6 +78,7 @@ import unnamed.PermissionRequester
 import unnamed.PurchaseCallback
 import unnamed.RecommendedAppsListener
 import unnamed.RemoteAdStatus
+import unnamed.RemoveAdsTask
 import unnamed.ServiceLocator
 import unnamed.ThemeUtils
 import unnamed.Tracker
@@ -128,34 +126,29 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
     }
 
     fun launchScope() {
-        val lifecycleState = this.lifecycleRegistry
-        val scopeRef = lifecycleState.internalScopeRef
-        lateinit var scope: AdCoroutine
+        val scopeRef = lifecycle.internalScopeRef
+        lateinit var scope: LifecycleScope
         // Reuse the scope stored for this lifecycle, or create and publish a new one
         outer@ while (true) {
-            val existing = (scopeRef.value as AtomicReference<*>).get() as AdCoroutine?
+            val existing = (scopeRef.value as AtomicReference<*>).get() as LifecycleScope?
             if (existing != null) {
                 scope = existing
                 break
             }
-            val job = CoroutineContextHolder()
-            val dispatchers = CoroutineDispatchers.instance
-            val context = CoroutineUtils.plus(job, DispatcherHolder.dispatcher.immediate)
-            scope = AdCoroutine(lifecycleState, context)
+            scope = LifecycleScope(lifecycle, SupervisorJob() + Dispatchers.Main.immediate)
             @Suppress("UNCHECKED_CAST")
             val ref = scopeRef.value as AtomicReference<Any?>
             // Retry the compareAndSet only while the slot is still empty. Once another thread
             // fills it, fall back to the outer loop to pick up that scope.
             do {
                 if (ref.compareAndSet(null, scope)) {
-                    val mainDispatchers = CoroutineDispatchers.instance
-                    CoroutineLauncher.launch(scope, DispatcherHolder.dispatcher.immediate, LaunchTask(scope, null), 2)
+                    scope.launch(Dispatchers.Main.immediate, block = LaunchTask(scope))
                     break@outer
                 }
             } while (ref.get() == null)
         }
-        // AdLoadTask runs on every call, whether the scope was reused or just created.
-        CoroutineLauncher.launch(scope, null, AdLoadTask(this, null), 3)
+        // RemoveAdsTask runs on every call, whether the scope was reused or just created.
+        scope.launch(block = RemoveAdsTask(this))
     }
 
     fun loadAdBanner() {
