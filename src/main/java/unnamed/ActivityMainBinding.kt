@@ -13,16 +13,16 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import subwoofer.bassbooster.bassboosterapp.bass.booster.pro.R
 
 /** The views of layout/activity_main. */
-class ActivityMainBinding(val contentRoot: DrawerLayout) {
-    val navDrawerLayout = contentRoot
-    val toolbar: Toolbar = requireViewById(contentRoot, R.id.toolbar)
-    val mainContent: View = requireViewById(contentRoot, R.id.mainContent)
-    val bassBoostSwitch: SwitchMaterial = requireViewById(contentRoot, R.id.bassBoostSwitch)
-    val bassChipGroup: ChipGroup = requireViewById(contentRoot, R.id.bassChipGroup)
-    val loudness: Slider = requireViewById(contentRoot, R.id.loudness)
-    val notificationLabel: TextView = requireViewById(contentRoot, R.id.notificationLabel)
-    val notificationSwitch: SwitchMaterial = requireViewById(contentRoot, R.id.notificationSwitch)
-    val navView: NavigationView = requireViewById(contentRoot, R.id.navView)
+class ActivityMainBinding(val root: DrawerLayout) {
+    val navDrawerLayout = root
+    val toolbar: Toolbar = requireViewById(root, R.id.toolbar)
+    val mainContent: View = requireViewById(root, R.id.mainContent)
+    val bassBoostSwitch: SwitchMaterial = requireViewById(root, R.id.bassBoostSwitch)
+    val bassChipGroup: ChipGroup = requireViewById(root, R.id.bassChipGroup)
+    val loudness: Slider = requireViewById(root, R.id.loudness)
+    val notificationLabel: TextView = requireViewById(root, R.id.notificationLabel)
+    val notificationSwitch: SwitchMaterial = requireViewById(root, R.id.notificationSwitch)
+    val navView: NavigationView = requireViewById(root, R.id.navView)
 }
 
 class ViewBindingFactory {

@@ -8,7 +8,6 @@ import android.net.Uri
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.ActionBarDrawerToggle
-import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.core.view.OnApplyWindowInsetsListener
@@ -69,12 +68,10 @@ class DrawerToggle(activity: Activity, val drawerLayout: DrawerLayout, toolbar: 
     ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
     val openDescriptionRes = R.string.drawer_open
     val closeDescriptionRes = R.string.drawer_close
-    val arrowDrawable: DrawerArrowDrawable
-        get() = drawerArrowDrawable
     val toolbarDelegate = ToolbarDelegate(toolbar)
 
     fun setSlidePosition(position: Float) {
-        arrowDrawable.progress = position
+        drawerArrowDrawable.progress = position
     }
 
     class ToolbarDelegate(val toolbar: Toolbar) {

@@ -1,16 +1,9 @@
 package unnamed
 
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 
 open class BaseActivity : AppCompatActivity() {
-    val compatActionBar: ActionBar?
-        get() = supportActionBar
-
-    fun setToolbar(toolbar: Toolbar) = setSupportActionBar(toolbar)
-
     /** The slot where androidx.lifecycle keeps a lifecycle's coroutine scope (Java field mInternalScopeRef). */
     val Lifecycle.internalScopeRef: Lazy<Any?>
         get() = lazyOf(Lifecycle::class.java.getDeclaredField("mInternalScopeRef").also { it.isAccessible = true }.get(this))

@@ -8,7 +8,6 @@ import android.os.Build
 import android.view.View
 import android.view.Window
 import android.view.WindowInsets
-import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -54,8 +53,6 @@ object InsetsState {
     val consumed: WindowInsetsCompat = WindowInsetsCompat.CONSUMED
     var compatDispatchInstalled = false
 }
-
-typealias ViewInsetsCompat = ViewCompat
 
 object ViewCompatStore {
     val viewProperties = HashMap<View, Any>()

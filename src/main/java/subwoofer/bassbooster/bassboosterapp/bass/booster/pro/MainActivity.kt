@@ -14,7 +14,9 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.chip.Chip
 import java.io.File
@@ -33,7 +35,6 @@ import promo.ads.core.widget.view.GiftSwitchView
 import subwoofer.bassbooster.bassboosterapp.bass.booster.pro.data.Prefs
 import unnamed.ActivityMainBinding
 import unnamed.ActivityRef
-import unnamed.ActivityResultFactory
 import unnamed.AdInitializer
 import unnamed.AdServiceConnection
 import unnamed.AdSizeDefaults
@@ -74,7 +75,6 @@ import unnamed.LoudnessLabelFormatter
 import unnamed.NotificationPermissionUtil
 import unnamed.PackageUtils
 import unnamed.PermissionLauncher
-import unnamed.PermissionRequester
 import unnamed.PurchaseCallback
 import unnamed.RecommendedAppsListener
 import unnamed.RemoteAdStatus
@@ -84,7 +84,6 @@ import unnamed.ThemeUtils
 import unnamed.Tracker
 import unnamed.ViewBindingFactory
 import unnamed.ViewCompatStore
-import unnamed.ViewInsetsCompat
 import unnamed.WindowInsetsHelper
 import unnamed.WindowInsetsView
 
@@ -324,9 +323,9 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         val factory = this.viewBindingFactory
         val inflater = this.layoutInflater
         this.binding = factory.inflate(inflater) as ActivityMainBinding
-        this.setContentView(this.binding.contentRoot)
+        this.setContentView(this.binding.root)
         this.adLayout = this.findViewById<ViewGroup>(R.id.adLayout)!!
-        val root: View = this.binding.contentRoot
+        val root: View = this.binding.root
         val consumedInsets = InsetsState.consumed
         // Below API 30 a compat dispatch listener is installed on the root and recorded in
         // InsetsState so insets reach child views.
@@ -379,13 +378,13 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
             AdUtils.loadPromotions(this)
         }
         this.loadAdBanner()
-        this.setToolbar(this.binding.toolbar)
+        this.setSupportActionBar(this.binding.toolbar)
         this.notificationPermissionUtil =
-            NotificationPermissionUtil(this, PermissionLauncher(1, this), ActivityResultFactory(2))
+            NotificationPermissionUtil(this, PermissionLauncher(1, this), ActivityResultContracts.RequestPermission())
         val content = this.binding.mainContent
         val insetsListener = ActivityRef(this)
         val viewProperties = ViewCompatStore.viewProperties
-        ViewInsetsCompat.setOnApplyWindowInsetsListener(content, insetsListener)
+        ViewCompat.setOnApplyWindowInsetsListener(content, insetsListener)
         // The icon directory is only redirected into filesDir when the Play Store package is
         // present. Otherwise AdUtils.iconDir keeps its prior value.
         if (PackageUtils.isPackageInstalled(this, "com.android.vending")) {
@@ -408,7 +407,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
                 e.printStackTrace()
             }
         }
-        this.compatActionBar?.setTitle(this.getString(R.string.app_name))
+        this.supportActionBar?.setTitle(this.getString(R.string.app_name))
         ThemeUtils.setFullScreen(this, false, true)
         this.actionBarDrawerToggle = DrawerToggle(this, this.binding.navDrawerLayout, this.binding.toolbar)
         val drawerLayout = this.binding.navDrawerLayout
@@ -431,7 +430,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         } else {
             toggle.setSlidePosition(0.0f)
         }
-        val arrow = toggle.arrowDrawable
+        val arrow = toggle.drawerArrowDrawable
         // The navigation content description also follows the drawer state: the "close" text when
         // open, the "open" text when closed.
         val descriptionRes = if (toggleDrawer.isDrawerOpen(8388611)) {
@@ -450,7 +449,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
             if (!prefs.isNotificationPromptShown()) {
                 val permissionUtil = this.notificationPermissionUtil
                 if (Build.VERSION.SDK_INT >= 33) {
-                    (permissionUtil.launcher as PermissionRequester).launch("android.permission.POST_NOTIFICATIONS")
+                    permissionUtil.launcher.launch("android.permission.POST_NOTIFICATIONS")
                 }
             }
         }
