@@ -10,7 +10,7 @@ import android.widget.TextView
 
 class BannerAdView(context: Context) : TextView(context) {
     val delegate = this
-    var remoteAd: Any? = null
+    var remoteAd: RemoteAdStatus? = null
     private var adSize: BannerSize? = null
     private var listener: AdListener? = null
 
@@ -63,13 +63,8 @@ class BannerSize(val width: Int, val height: Int) {
     var adaptive = false
 
     companion object {
-        val DEFAULT = BannerSize(320, 50)
         val FALLBACK = BannerSize(320, 50)
     }
-}
-
-object AdSizeDefaults {
-    val current = BannerSize.DEFAULT
 }
 
 class AdInitializer {

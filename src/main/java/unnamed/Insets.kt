@@ -50,17 +50,10 @@ class InsetsDispatchListener : View.OnApplyWindowInsetsListener {
 }
 
 object InsetsState {
-    val consumed: WindowInsetsCompat = WindowInsetsCompat.CONSUMED
     var compatDispatchInstalled = false
 }
 
-object ViewCompatStore {
-    val viewProperties = HashMap<View, Any>()
-}
-
 object ThemeUtils {
-    const val ready = true
-
     /** Hides the system bars or not; draws the content behind them (edge to edge) or not. */
     fun setFullScreen(activity: Activity, hideSystemBars: Boolean, edgeToEdge: Boolean) {
         WindowCompat.setDecorFitsSystemWindows(activity.window, !edgeToEdge)

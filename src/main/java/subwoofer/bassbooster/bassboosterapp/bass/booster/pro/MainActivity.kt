@@ -15,14 +15,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.chip.Chip
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.ArrayList
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -37,7 +35,6 @@ import unnamed.ActivityMainBinding
 import unnamed.ActivityRef
 import unnamed.AdInitializer
 import unnamed.AdServiceConnection
-import unnamed.AdSizeDefaults
 import unnamed.AdUtils
 import unnamed.Analytics
 import unnamed.Api26WindowInsets
@@ -59,7 +56,6 @@ import unnamed.BillingManager
 import unnamed.Callback
 import unnamed.CheckedChangeListener
 import unnamed.ClickListener
-import unnamed.ConnectionHolder
 import unnamed.CrashReporter
 import unnamed.DrawerToggle
 import unnamed.ErrorCallback
@@ -77,13 +73,11 @@ import unnamed.PackageUtils
 import unnamed.PermissionLauncher
 import unnamed.PurchaseCallback
 import unnamed.RecommendedAppsListener
-import unnamed.RemoteAdStatus
 import unnamed.RemoveAdsTask
 import unnamed.ServiceLocator
 import unnamed.ThemeUtils
 import unnamed.Tracker
 import unnamed.ViewBindingFactory
-import unnamed.ViewCompatStore
 import unnamed.WindowInsetsHelper
 import unnamed.WindowInsetsView
 
@@ -169,8 +163,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
             // Width in dp is truncated, while the height below is rounded. For example, 1080 px at
             // density 3.0 gives 360 dp.
             val dpWidth = (metrics.widthPixels / density).toInt()
-            val defaultSize = BannerSize.DEFAULT
-            val defaults = AdSizeDefaults.current
             val r: Resources? = (applicationContext ?: this).resources
             val m: DisplayMetrics? = r?.displayMetrics
             // -1 marks that resources, metrics or configuration were unavailable, which selects
@@ -238,7 +230,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
 
     fun refreshAdVisibility() {
         try {
-            val iconDir = AdUtils.iconDir
             if (LocalConfig.instance.isAdsRemoved()) {
                 this.adLayout.visibility = View.GONE
                 return
@@ -250,7 +241,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
                 try {
                     // A missing remote status counts as "not loaded", as does a RemoteException,
                     // and both trigger a fresh load request.
-                    val remote = cell.remoteAd as RemoteAdStatus?
+                    val remote = cell.remoteAd
                     adLoaded = if (remote != null) remote.isLoaded() else false
                 } catch (e: RemoteException) {
                     Logger.warn("#007 Could not call remote method.", e)
@@ -295,7 +286,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
 
     fun updateRemoveAdsMenu() {
         this.refreshAdVisibility()
-        val iconDir = AdUtils.iconDir
         val localConfig = LocalConfig.instance
         // Inside this branch removeAds is always false. The method only ever hides the two drawer
         // items and never re-shows them.
@@ -322,11 +312,10 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         AppInitializer.init(this)
         val factory = this.viewBindingFactory
         val inflater = this.layoutInflater
-        this.binding = factory.inflate(inflater) as ActivityMainBinding
+        this.binding = factory.inflate(inflater)
         this.setContentView(this.binding.root)
         this.adLayout = this.findViewById<ViewGroup>(R.id.adLayout)!!
         val root: View = this.binding.root
-        val consumedInsets = InsetsState.consumed
         // Below API 30 a compat dispatch listener is installed on the root and recorded in
         // InsetsState so insets reach child views.
         if (Build.VERSION.SDK_INT < 30) {
@@ -346,7 +335,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         } else if (sdk >= 26) {
             Api26WindowInsets(activityWindow, insetsView)
         } else LegacyWindowInsets(activityWindow, insetsView)
-        val themeReady = ThemeUtils.ready
         // uiMode masked with 0x30 (UI_MODE_NIGHT_MASK) equals 0x20 (UI_MODE_NIGHT_YES) when the
         // system is in night mode.
         insetsController.applyNightMode((this.resources.configuration.uiMode and 0x30) == 32)
@@ -357,12 +345,10 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         if (Analytics.instance == null) {
             AppStartup.initialize(this)
         }
-        val iconDir = AdUtils.iconDir
         val activityRef = ActivityRef(this)
         val locator = ServiceLocator.factory.get(this)
         val callback = Callback(this, activityRef, 10)
-        this.application
-        val connection = locator.connection as ConnectionHolder
+        val connection = locator.connection
         val params = AppContext(25)
         val onSuccess = Callback(this, callback, 6)
         val onFailure = ErrorCallback(16, callback)
@@ -372,7 +358,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         connection.params = params
         val starter = connection.starter
         val initTask = InitTask(starter, this, params, onSuccess, onFailure, 7, false)
-        (starter.executor as Executor).execute(initTask)
+        starter.executor.execute(initTask)
 
         if (AdUtils.isAndroidVersionAllowed(this)) {
             AdUtils.loadPromotions(this)
@@ -383,7 +369,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
             NotificationPermissionUtil(this, PermissionLauncher(1, this), ActivityResultContracts.RequestPermission())
         val content = this.binding.mainContent
         val insetsListener = ActivityRef(this)
-        val viewProperties = ViewCompatStore.viewProperties
         ViewCompat.setOnApplyWindowInsetsListener(content, insetsListener)
         // The icon directory is only redirected into filesDir when the Play Store package is
         // present. Otherwise AdUtils.iconDir keeps its prior value.
@@ -412,7 +397,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         this.actionBarDrawerToggle = DrawerToggle(this, this.binding.navDrawerLayout, this.binding.toolbar)
         val drawerLayout = this.binding.navDrawerLayout
         drawerLayout.addDrawerListener(this.actionBarDrawerToggle)
-        val menuIconDir = AdUtils.iconDir
         val adsRemoved = LocalConfig.instance.isAdsRemoved()
         this.binding.navView.menu.findItem(R.id.removeAdsItem).isVisible = !adsRemoved
         val recommendedItem = this.binding.navView.menu.findItem(R.id.recommendedAppsItem)
@@ -439,7 +423,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
             toggle.openDescriptionRes
         }
         val toolbarDelegate = toggle.toolbarDelegate
-        (toolbarDelegate.toolbar as Toolbar).setNavigationIcon(arrow)
+        toolbarDelegate.toolbar.setNavigationIcon(arrow)
         toolbarDelegate.setNavigationDescription(descriptionRes)
 
         // The runtime prompt is shown only when the permission is missing and the stored
@@ -544,7 +528,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
 
     fun setBassChipsEnabled(enabled: Boolean) {
         val chipGroup = this.binding.bassChipGroup
-        val themeReady = ThemeUtils.ready
         var index = 0
         while (index < chipGroup.childCount) {
             // Children that are not Chip are skipped. An index past childCount throws.
@@ -559,7 +542,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         this.menuInflater.inflate(R.menu.menu_main, menu)
-        val iconDir = AdUtils.iconDir
         val removeAds = !LocalConfig.instance.isAdsRemoved()
         if (menu != null) {
             val item = menu.findItem(R.id.removeAdsItem)
@@ -586,7 +568,6 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        val iconDir = AdUtils.iconDir
         val localConfig = LocalConfig.instance
         val removeAds = !localConfig.isAdsRemoved()
         if (menu != null) {
