@@ -2,6 +2,8 @@ package subwoofer.bassbooster.bassboosterapp.bass.booster.pro
 
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration.UI_MODE_NIGHT_MASK
+import android.content.res.Configuration.UI_MODE_NIGHT_YES
 import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
@@ -15,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.chip.Chip
@@ -151,7 +154,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
             // id is empty.
             this.adRequested.set(true)
             val adLayout = this.adLayout
-            val jb = Tracker(3, this)
+            val tracker = Tracker(3, this)
             AdInitializer.instance.initialize()
             val localConfig = LocalConfig.instance
             if (localConfig.isAdsDisabled() || localConfig.isAdsRemoved()) {
@@ -223,7 +226,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
             // The listener holds the layout only weakly, so a pending ad callback does not keep
             // the layout alive.
             val adLayoutWeak = WeakReference(adLayout)
-            val listener = BannerAdListener(jb, reward, adLayoutWeak)
+            val listener = BannerAdListener(tracker, reward, adLayoutWeak)
             reward.setAdListener(listener)
         }
     }
@@ -337,7 +340,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         } else LegacyWindowInsets(activityWindow, insetsView)
         // uiMode masked with 0x30 (UI_MODE_NIGHT_MASK) equals 0x20 (UI_MODE_NIGHT_YES) when the
         // system is in night mode.
-        insetsController.applyNightMode((this.resources.configuration.uiMode and 0x30) == 32)
+        insetsController.applyNightMode((this.resources.configuration.uiMode and UI_MODE_NIGHT_MASK) == UI_MODE_NIGHT_YES)
         if (AppContext.context == null) {
             val appContext = this.applicationContext
             AppContext.context = appContext.applicationContext
@@ -407,9 +410,9 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         // Sync the drawer indicator with the current state of the start drawer
         val toggle = this.actionBarDrawerToggle
         val toggleDrawer = toggle.drawerLayout
-        // 8388611 is Gravity.START. The toggle shows the fully open (1.0) or closed (0.0)
+        // The toggle shows the fully open (1.0) or closed (0.0)
         // indicator to match the start drawer.
-        if (toggleDrawer.isDrawerOpen(8388611)) {
+        if (toggleDrawer.isDrawerOpen(GravityCompat.START)) {
             toggle.setSlidePosition(1.0f)
         } else {
             toggle.setSlidePosition(0.0f)
@@ -417,7 +420,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         val arrow = toggle.drawerArrowDrawable
         // The navigation content description also follows the drawer state: the "close" text when
         // open, the "open" text when closed.
-        val descriptionRes = if (toggleDrawer.isDrawerOpen(8388611)) {
+        val descriptionRes = if (toggleDrawer.isDrawerOpen(GravityCompat.START)) {
             toggle.closeDescriptionRes
         } else {
             toggle.openDescriptionRes
