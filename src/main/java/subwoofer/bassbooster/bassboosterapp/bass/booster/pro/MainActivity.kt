@@ -37,7 +37,6 @@ import subwoofer.bassbooster.bassboosterapp.bass.booster.pro.data.Prefs
 import unnamed.ActivityMainBinding
 import unnamed.ActivityRef
 import unnamed.AdInitializer
-import unnamed.AdServiceConnection
 import unnamed.AdUtils
 import unnamed.Analytics
 import unnamed.Api26WindowInsets
@@ -54,6 +53,7 @@ import unnamed.BannerRequest
 import unnamed.BannerRequestBuilder
 import unnamed.BannerSize
 import unnamed.BaseActivity
+import unnamed.BassBoostConnection
 import unnamed.BillingHandler
 import unnamed.BillingManager
 import unnamed.Callback
@@ -107,7 +107,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
     var serviceRequested: Boolean = false
     lateinit var notificationPermissionUtil: NotificationPermissionUtil
     @JvmField
-    val serviceConnection: AdServiceConnection = AdServiceConnection(0, this)
+    val serviceConnection: BassBoostConnection = BassBoostConnection(0, this)
     @JvmField
     val broadcastReceiver: AppReceiver = AppReceiver(3, this)
 
@@ -305,9 +305,9 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         // AdUtils.recommendedApps to decide whether the gift item shows.
         AdUtils.setRecommendedApps(arrayList)
         this.invalidateOptionsMenu()
-        val it: MenuItem = this.binding.navView.menu.findItem(R.id.recommendedAppsItem)
+        val recommendedItem: MenuItem = this.binding.navView.menu.findItem(R.id.recommendedAppsItem)
         val apps = AdUtils.recommendedApps
-        it.isVisible = apps != null && !apps.isEmpty() && !LocalConfig.instance.isAdsRemoved()
+        recommendedItem.isVisible = apps != null && !apps.isEmpty() && !LocalConfig.instance.isAdsRemoved()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -410,7 +410,7 @@ class MainActivity : BaseActivity(), RecommendedAppsListener {
         // Sync the drawer indicator with the current state of the start drawer
         val toggle = this.actionBarDrawerToggle
         val toggleDrawer = toggle.drawerLayout
-        // The toggle shows the fully open (1.0) or closed (0.0)
+        // 8388611 is Gravity.START. The toggle shows the fully open (1.0) or closed (0.0)
         // indicator to match the start drawer.
         if (toggleDrawer.isDrawerOpen(GravityCompat.START)) {
             toggle.setSlidePosition(1.0f)
