@@ -29,4 +29,5 @@ class LifecycleScope(private val lifecycle: Lifecycle, override val coroutineCon
 
 fun LaunchTask(scope: LifecycleScope): suspend CoroutineScope.() -> Unit = { scope.register() }
 
-fun RemoveAdsTask(activity: MainActivity): suspend CoroutineScope.() -> Unit = { MainActivity.startRemoveAdsPurchase(activity) }
+fun RemoveAdsTask(activity: MainActivity): suspend CoroutineScope.() -> Unit =
+    { MainActivity.startRemoveAdsPurchase(activity) }
