@@ -67,8 +67,8 @@ import unnamed.InitTask
 import unnamed.InsetsDispatchListener
 import unnamed.InsetsState
 import unnamed.LaunchTask
-import unnamed.LifecycleScope
 import unnamed.LegacyWindowInsets
+import unnamed.LifecycleScope
 import unnamed.Logger
 import unnamed.LoudnessLabelFormatter
 import unnamed.NotificationPermissionUtil
